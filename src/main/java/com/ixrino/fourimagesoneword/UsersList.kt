@@ -1,0 +1,219 @@
+package com.ixrino.fourimagesoneword
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.PorterDuff
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.cardview.widget.CardView
+
+import com.bumptech.glide.Glide
+import com.google.android.gms.example.appopendemo.com.ixrino.fourimagesoneword.rows.PlayersRow
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+
+/**
+ * Shows all players from "Users" plus one built-in entry as a leaderboard, rebuilt whenever that
+ * node changes.
+ */
+class UsersList : AppCompatActivity() {
+    private var database: FirebaseDatabase = FirebaseDatabase.getInstance()
+    private var myRef: DatabaseReference = database.reference
+    private val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
+    var listPlayersAdapter: ArrayList<PlayersRow> = ArrayList()
+    var adapter: MyPlayersAdapter? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_users_list)
+        // The listener is attached before the adapter exists; onDataChange uses adapter!!, so it
+        // relies on initializeTheAdapter having run before the first callback is delivered.
+        loadUsers()
+        initializeTheAdapter()
+        initializeFonts()
+
+    }
+
+    private fun initializeTheAdapter() {
+        adapter = MyPlayersAdapter(this)
+        val ls = findViewById<View>(R.id.players_list) as ListView
+        ls.adapter = adapter
+    }
+
+    private fun initializeFonts() {
+        val al: Typeface = Typeface.createFromAsset(assets, "font/museo_monodigits_900.otf")
+        val pg: Typeface = Typeface.createFromAsset(assets, "font/museo_700.otf")
+        (findViewById<View>(R.id.leader) as TextView).typeface = al
+        (findViewById<View>(R.id.how_header) as TextView).typeface = al
+        (findViewById<View>(R.id.how_text) as TextView).typeface = pg
+    }
+
+    private fun loadUsers() {
+        myRef.child("Users").addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // A missing or non-map "Users" node gives an empty map, so only the built-in entry
+                // is listed.
+                val value = dataSnapshot.value as? HashMap<*, *> ?: HashMap<Any, Any>()
+                // The listener fires again on every change, so the list is rebuilt from scratch
+                // instead of appending duplicates.
+                listPlayersAdapter.clear()
+                // Built-in entry listed alongside the registered players
+                val ob = PlayersRow("TopPlayer", 200, "https://i.imgur.com/wwM0I27.png", "None")
+                listPlayersAdapter.add(ob)
+                for (key in value.keys) {
+                    val singleUser = value[key] as? HashMap<*, *>
+                    val name = singleUser?.get("Username") as? String
+                    val lvl = singleUser?.get("Level")?.toString()
+                    // Level goes through toString so a stored number or string both parse; 42
+                    // gives "42" and then 42, but 42.0 or "abc" gives null.
+                    val level = lvl?.toIntOrNull()
+                    val image = singleUser?.get("ProfileImage") as? String
+                    val email = singleUser?.get("Email") as? String
+                    // A user missing any of the four fields, or with an unparseable Level, is
+                    // skipped silently.
+                    if (name != null && level != null && image != null && email != null) {
+                        val ob = PlayersRow(name, level, image, email)
+                        listPlayersAdapter.add(ob)
+                    }
+                    // Uses PlayersRow's own ordering, and the built-in entry is sorted along with
+                    // the rest.
+                    listPlayersAdapter.sort()
+                }
+                adapter!!.notifyDataSetChanged()
+            }
+
+            // On cancellation the list keeps whatever was last loaded.
+            override fun onCancelled(databaseError: DatabaseError) {}
+        })
+    }
+
+    /**
+     * Finishes this screen and opens MainPage, so back always lands there rather than on the
+     * previous screen.
+     */
+    override fun onBackPressed() {
+        val ls = Intent(applicationContext, MainPage::class.java)
+        finish()
+        startActivity(ls)
+    }
+
+    fun displayPopupWindow(view: View) {
+        if (findViewById<CardView>(R.id.how_cardView).visibility == View.VISIBLE) {
+            findViewById<CardView>(R.id.how_cardView).visibility = View.GONE
+        } else if (findViewById<CardView>(R.id.how_cardView).visibility == View.GONE) {
+            findViewById<CardView>(R.id.how_cardView).visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Reads the activity's list directly; getCount and getView must always see the same list.
+     */
+    inner class MyPlayersAdapter(context: Context) : BaseAdapter() {
+        var context: Context? = context
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+            val m = listPlayersAdapter[position]
+            val pg = Typeface.createFromAsset(assets, "font/museo_700.otf")
+            // A fresh view is inflated on every call and convertView is ignored, so star tiers
+            // that set nothing fall back to the layout's defaults.
+            val myView = layoutInflater.inflate(R.layout.player_leaderboard_ticket, null)
+            val al = Typeface.createFromAsset(assets, "font/museo_monodigits_900.otf")
+            val user = mAuth.currentUser
+            (myView.findViewById<View>(R.id.playersusername) as TextView).typeface = pg
+            (myView.findViewById<View>(R.id.playersLevel) as TextView).typeface = al
+            (myView.findViewById<View>(R.id.lvlText) as TextView).typeface = pg
+            if (user != null) {
+                if (m.email.equals(user.email.toString(), ignoreCase = true)) {
+                    // getView runs repeatedly for the same row object, and this edits that row, so
+                    // the check stops " (You)" being appended more than once.
+                    if (!m.username.contains("(You)")) {
+                        val newUsername = "${m.username} (You)"
+                        m.username = newUsername
+                    }
+                }
+            }
+            // Tiers: 100+ shows three light-blue stars; 80-99 three gold; 65-79 two gold; 55-64
+            // one gold; 45-54 three untinted; 35-44 two untinted; 25-34 only star3. Below 25 the
+            // layout's defaults apply.
+            if (m.level >= 100) {
+                run {
+                    val colorFade = context!!.resources.getColor(R.color.lightBlue)
+                    myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                    myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                    myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                    myView.findViewById<ImageView>(R.id.star3).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                    myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                    myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
+                    myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
+                }
+            } else if (m.level >= 80) {
+                val colorFade = context!!.resources.getColor(R.color.gold)
+                myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star3).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
+            } else if (m.level >= 65) {
+                val colorFade = context!!.resources.getColor(R.color.gold)
+                myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
+            } else if (m.level >= 55) {
+                val colorFade = context!!.resources.getColor(R.color.gold)
+                myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star2).visibility = View.GONE
+                myView.findViewById<ImageView>(R.id.star3).visibility = View.GONE
+            } else if (m.level >= 45) {
+                myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
+            } else if (m.level >= 35) {
+                myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
+            } else if (m.level >= 25) {
+                myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
+            }
+            val asd = myView.findViewById<View>(R.id.playersusername) as TextView
+            asd.text = m.username
+            val asd2 = myView.findViewById<View>(R.id.playersLevel) as TextView
+            asd2.text = m.level.toString() + ""
+            val profileImage = myView.findViewById<View>(R.id.profile_photo) as ImageView
+            // Loading through the application context ties the request to the app's lifecycle
+            // rather than this activity's.
+            Glide.with(this@UsersList.applicationContext)
+                    .load(m.image)
+                    .into(profileImage)
+            return myView
+        }
+
+        override fun getItem(position: Int): Any {
+            return listPlayersAdapter[position]
+        }
+
+        /**
+         * The id is just the position.
+         */
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
+        }
+
+        override fun getCount(): Int {
+            return listPlayersAdapter.size
+        }
+
+    }
+}
