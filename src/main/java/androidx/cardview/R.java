@@ -8,18 +8,18 @@ public final class R {
         private attr() {
         }
 
-        public static final int cardBackgroundColor = 2130903186;
-        public static final int cardCornerRadius = 2130903187;
-        public static final int cardElevation = 2130903188;
-        public static final int cardMaxElevation = 2130903190;
-        public static final int cardPreventCornerOverlap = 2130903191;
-        public static final int cardUseCompatPadding = 2130903192;
-        public static final int cardViewStyle = 2130903193;
-        public static final int contentPadding = 2130903335;
-        public static final int contentPaddingBottom = 2130903336;
-        public static final int contentPaddingLeft = 2130903338;
-        public static final int contentPaddingRight = 2130903339;
-        public static final int contentPaddingTop = 2130903341;
+        public static final int cardBackgroundColor = 2130772114;
+        public static final int cardCornerRadius = 2130772115;
+        public static final int cardElevation = 2130772116;
+        public static final int cardMaxElevation = 2130772118;
+        public static final int cardPreventCornerOverlap = 2130772119;
+        public static final int cardUseCompatPadding = 2130772120;
+        public static final int cardViewStyle = 2130772121;
+        public static final int contentPadding = 2130772263;
+        public static final int contentPaddingBottom = 2130772264;
+        public static final int contentPaddingLeft = 2130772266;
+        public static final int contentPaddingRight = 2130772267;
+        public static final int contentPaddingTop = 2130772269;
     }
 
     public static final class color {
@@ -55,7 +55,7 @@ public final class R {
         private styleable() {
         }
 
-        public static final int[] CardView = {16843071, 16843072, 2130903186, 2130903187, 2130903188, 2130903190, 2130903191, 2130903192, 2130903335, 2130903336, 2130903338, 2130903339, 2130903341};
+        public static final int[] CardView = {16843071, 16843072, 2130772114, 2130772115, 2130772116, 2130772118, 2130772119, 2130772120, 2130772263, 2130772264, 2130772266, 2130772267, 2130772269};
         public static final int CardView_android_minHeight = 1;
         public static final int CardView_android_minWidth = 0;
         public static final int CardView_cardBackgroundColor = 2;

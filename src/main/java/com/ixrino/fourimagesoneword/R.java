@@ -8,12 +8,12 @@ public final class R {
         private anim() {
         }
 
-        public static final int bottom_animation = 2130771980;
-        public static final int fadein = 2130771997;
-        public static final int level_up = 2130771999;
-        public static final int rotate = 2130772013;
-        public static final int rotate_stars = 2130772014;
-        public static final int top_animation = 2130772015;
+        public static final int bottom_animation = 2130837516;
+        public static final int fadein = 2130837533;
+        public static final int level_up = 2130837535;
+        public static final int rotate = 2130837549;
+        public static final int rotate_stars = 2130837550;
+        public static final int top_animation = 2130837551;
     }
 
     public static final class color {
