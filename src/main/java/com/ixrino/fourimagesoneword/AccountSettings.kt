@@ -46,7 +46,7 @@ class AccountSettings : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_settings)
 
-        userInfoSharedPrefs = getSharedPreferences("UserInformation", MODE_PRIVATE)
+        userInfoSharedPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE)
         userInfoEditor = userInfoSharedPrefs!!.edit()
 
         listSettingAdapter.add(SettingsRow("Profile Settings", "Update and modify your profile"))
@@ -135,8 +135,7 @@ class AccountSettings : AppCompatActivity() {
                             "Privacy" -> privacy(dataSnapshot)
                             "Report for a problem" -> {
                                 val intent = Intent(Intent.ACTION_SEND)
-                                intent.data = Uri.parse("mailto: " + getString(R.string.contactEmail))
-                                intent.type = "text/plain"
+                                intent.setDataAndType(Uri.parse("mailto: " + getString(R.string.contactEmail)), "text/plain")
                                 startActivity(intent)
                             }
                             "Logout" -> logout()
@@ -197,8 +196,8 @@ class AccountSettings : AppCompatActivity() {
     }
 
     fun logout() {
-        userInfoEditor!!.putInt("level", 1)
-        userInfoEditor!!.putInt("coins", 200)
+        userInfoEditor!!.putInt("Level", 1)
+        userInfoEditor!!.putInt("Coins", 200)
         userInfoEditor!!.putBoolean("creatingNewAccount", true)
         userInfoEditor!!.apply()
         FirebaseAuth.getInstance().signOut()
@@ -228,8 +227,8 @@ class AccountSettings : AppCompatActivity() {
                                     database.child("Users").child(currentUser!!.uid).removeValue()
 
                                     userInfoEditor!!.putBoolean("creatingNewAccount", false)
-                                    userInfoEditor!!.putInt("level", 1)
-                                    userInfoEditor!!.putInt("coins", 200)
+                                    userInfoEditor!!.putInt("Level", 1)
+                                    userInfoEditor!!.putInt("Coins", 200)
                                     userInfoEditor!!.apply()
                                     if (loadingProgressDialog != null)
                                         loadingProgressDialog!!.dismiss()

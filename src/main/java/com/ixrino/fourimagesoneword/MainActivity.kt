@@ -591,9 +591,9 @@ class MainActivity: AppCompatActivity() {
     }
 
     private fun showInterstitialAd(){
-        // At the threshold the ad is shown and the counter reset. When no ad is loaded, the
-        // counter stays at the threshold so the next win tries again.
-        if(settingsSharedPrefs.getInt("InterstitialCounter", 0 ) >= numberOfScreensBeforeInterstitial){
+        // With this win the threshold is reached: the ad is shown and the counter reset. When no ad
+        // is loaded, the counter stays as it is so the next win tries again.
+        if(settingsSharedPrefs.getInt("InterstitialCounter", 0 ) + 1 >= numberOfScreensBeforeInterstitial){
             if (mInterstitialAd != null) {
                 loadingDialog()
                 mInterstitialAd?.show(this)
@@ -611,7 +611,7 @@ class MainActivity: AppCompatActivity() {
         val intent = Intent(this, RatingPage::class.java)
 
         // This counter resets whenever the page opens.
-        if(settingsSharedPrefs.getInt("RatingCounter", 0) >= numberOfScreensBeforeRatingScreen){
+        if(settingsSharedPrefs.getInt("RatingCounter", 0) + 1 >= numberOfScreensBeforeRatingScreen){
             startActivity(intent)
             settingsEditor.putInt("RatingCounter", 0)
             settingsEditor.apply()

@@ -66,7 +66,7 @@ class MainPage : AppCompatActivity() {
         loadingDialog()
         getWord()
         //Replace password if needed
-        if (intent.getStringExtra("login") == "login") database.child("Users").child(currentUser!!.uid)
+        if (intent.getStringExtra("Activity") == "login") database.child("Users").child(currentUser!!.uid)
             .child("Password").setValue(intent.getStringExtra("ThePassword"))
         loadCoinsAndLevel()
         //This activity is for "Play" button, by clicking this it goes to MainActivity to show questions
