@@ -73,7 +73,7 @@ class EditProfileSettings : AppCompatActivity() {
 
         //set the profile image
         Glide.with(applicationContext).load(sharedBundle).into(ProfileImageEE)
-        pictureDrawable = ProfileImageEE.drawable.toString()
+        pictureDrawable = ProfileImageEE.drawable?.toString()
 
 
         //load image from gallery, check permission and warn the user
@@ -104,7 +104,7 @@ class EditProfileSettings : AppCompatActivity() {
                     loadingDialog()
 
                     //save the drawable in its string
-                    val drawableLink = ProfileImageEE.drawable.toString()
+                    val drawableLink = ProfileImageEE.drawable?.toString()
 
                     //if the username only that will change
                     val user = database.child("Users")
