@@ -18,7 +18,7 @@ object UserMessagingPlatform {
 
     @JvmStatic
     fun loadConsentForm(context: Context, success: OnConsentFormLoadSuccessListener, failure: OnConsentFormLoadFailureListener) =
-        failure.onConsentFormLoadFailure(FormError("No consent form is available."))
+        failure.onConsentFormLoadFailure(FormError())
 }
 
 class ConsentInformation internal constructor() {
@@ -42,7 +42,7 @@ class ConsentForm internal constructor() {
     fun show(activity: Activity, listener: OnConsentFormDismissedListener) = listener.onConsentFormDismissed(null)
 }
 
-class FormError internal constructor(val message: String)
+class FormError internal constructor()
 
 fun interface OnConsentInfoUpdateSuccessListener {
     fun onConsentInfoUpdateSuccess()

@@ -26,7 +26,7 @@ class FirebaseAuth private constructor() {
         val user = users[email]?.takeIf { it.password == password }
             ?: return Tasks.forException(Exception("The password is invalid or the user does not have a password."))
         currentUser = user
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     fun signOut() {
@@ -73,4 +73,4 @@ object EmailAuthProvider {
     fun getCredential(email: String, password: String) = AuthCredential(email, password)
 }
 
-class AuthResult internal constructor(val user: FirebaseUser)
+class AuthResult internal constructor()
