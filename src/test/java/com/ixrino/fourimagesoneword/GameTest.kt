@@ -14,6 +14,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import com.google.android.gms.example.appopendemo.com.ixrino.fourimagesoneword.CommonFunctions
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,7 +37,7 @@ class GameTest {
     }
 
     private fun MainActivity.boxes(prefix: String, count: Int) =
-        (1..count).map { findViewById<Button>(resources.getIdentifier("$prefix$it", "id", packageName))!! }
+        ArrayList<Any>().also { CommonFunctions().addComponentsToArray(window.decorView, this, 1, count, it, prefix) }.map { it as Button }
 
     private fun MainActivity.top() = boxes("tople", 11).filter { it.visibility == View.VISIBLE }
 

@@ -135,10 +135,10 @@ fun resetPassword(activity: Activity, id: Int, email: String) {
     idle()
 }
 
-fun settingsRows(settings: AccountSettings): List<View> {
-    val list = settings.findViewById<ListView>(R.id.listOfSettings)!!
-    return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
-}
+/** The rows that [list]'s adapter makes. */
+fun rowsOf(list: ListView): List<View> = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+
+fun settingsRows(settings: AccountSettings) = rowsOf(settings.findViewById(R.id.listOfSettings)!!)
 
 /** Taps the account settings row whose header is [header]. */
 fun openRow(settings: AccountSettings, header: String) {

@@ -1,7 +1,6 @@
 package com.ixrino.fourimagesoneword
 
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
@@ -15,10 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class UsersListTest {
     private fun player(uid: String, fields: Map<String, Any>) = fields.forEach { (key, value) -> db("Users", uid, key).setValue(value) }
 
-    private fun rows(board: UsersList): List<View> {
-        val list = board.findViewById<ListView>(R.id.players_list)!!
-        return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
-    }
+    private fun rows(board: UsersList) = rowsOf(board.findViewById(R.id.players_list)!!)
 
     private fun stars(row: View) = listOf(R.id.star1, R.id.star2, R.id.star3).map { row.findViewById<View>(it).visibility == View.VISIBLE }
 
