@@ -67,7 +67,7 @@ class AccountSettingsTest {
         assertFalse(FirebaseStorage.getInstance().getReferenceFromUrl(image).downloadUrl.isSuccessful)
         assertEquals(1, userInfo().getInt("Level", 0))
         assertFalse(userInfo().getBoolean("creatingNewAccount", true))
-        assertEquals(MainPage::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(MainPage::class.java)
     }
 
     @Test
@@ -79,10 +79,10 @@ class AccountSettingsTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals(Uri.parse("mailto: " + app.getString(R.string.contactEmail)), mail.data)
         settings.back(View(settings))
-        assertEquals(MainPage::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(MainPage::class.java)
         assertTrue(settings.isFinishing)
         val other = settings()
         other.onBackPressed()
-        assertEquals(MainPage::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(MainPage::class.java)
     }
 }

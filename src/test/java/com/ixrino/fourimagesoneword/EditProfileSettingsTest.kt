@@ -39,7 +39,7 @@ class EditProfileSettingsTest {
         edit.type(R.id.usernameLoginEdit, "annabel")
         assertEquals("Done! The username was changed.", edit.save())
         assertEquals("annabel", dbValue("Users", uid, "Username"))
-        assertEquals(AccountSettings::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(AccountSettings::class.java)
     }
 
     @Test

@@ -38,7 +38,7 @@ class MainPageTest {
     fun finishedGameOpensTheFinalScreen() {
         userInfo().edit().putInt("Level", 100).apply()
         start(MainPage::class.java)
-        assertEquals(FinalScreen::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(FinalScreen::class.java)
     }
 
     @Test
@@ -46,7 +46,7 @@ class MainPageTest {
         val page = start(MainPage::class.java)
         for (id in listOf(R.id.play) + pictures) {
             click(page, id)
-            assertEquals(MainActivity::class.java.name, lastStarted()!!.component!!.className)
+            assertStarted(MainActivity::class.java)
         }
     }
 
@@ -54,16 +54,14 @@ class MainPageTest {
     fun saveButtonAndLeaderboardNavigate() {
         val page = start(MainPage::class.java)
         click(page, R.id.save)
-        assertEquals(Login::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(Login::class.java)
         click(page, R.id.leaderboard)
-        assertEquals(UsersList::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(UsersList::class.java)
 
         signedInUser()
         val signedIn = start(MainPage::class.java)
         click(signedIn, R.id.save)
-        val settings = lastStarted()!!
-        assertEquals(AccountSettings::class.java.name, settings.component!!.className)
-        assertEquals("MainPage", settings.getStringExtra("Activity"))
+        assertEquals("MainPage", assertStarted(AccountSettings::class.java).getStringExtra("Activity"))
     }
 
     @Test

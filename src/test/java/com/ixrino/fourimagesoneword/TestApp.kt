@@ -44,12 +44,15 @@ fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.o
 fun <T : Activity> start(screen: Class<T>, intent: Intent = Intent(app, screen)): T =
     Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
 
-/** Follows the last intent the app started, as Android would, when it names one of its screens. */
-fun <T : Activity> follow(screen: Class<T>): T {
+/** Checks that the last intent the app started opens [screen], and returns it. */
+fun assertStarted(screen: Class<out Activity>): Intent {
     val intent = lastStarted()!!
     org.junit.Assert.assertEquals(screen.name, intent.component?.className)
-    return start(screen, intent)
+    return intent
 }
+
+/** Follows the last intent the app started, as Android would, when it names one of its screens. */
+fun <T : Activity> follow(screen: Class<T>): T = start(screen, assertStarted(screen))
 
 /** The most recent intent started, and clears the older ones. */
 fun lastStarted(): Intent? = generateSequence { shadowOf(app).nextStartedActivity }.toList().firstOrNull()

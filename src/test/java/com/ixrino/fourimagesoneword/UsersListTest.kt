@@ -49,6 +49,6 @@ class UsersListTest {
         click(board, R.id.how_icon)
         assertEquals(View.GONE, card.visibility)
         board.onBackPressed()
-        assertEquals(MainPage::class.java.name, lastStarted()!!.component!!.className)
+        assertStarted(MainPage::class.java)
     }
 }
