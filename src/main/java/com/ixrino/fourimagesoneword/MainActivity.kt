@@ -342,10 +342,10 @@ class MainActivity: AppCompatActivity() {
         for(words in lineWords ) {
             var isNewWord: Int
 
-            // Dropping the "*c*" marker leaves the id digits plus two characters, so x - 3 is the
-            // index of the last id digit. Example: "12A3*c*" becomes "12A3", x = 4, isNewWord = 1,
-            // giving id "12", letter 'A', box 3.
-            val x = words.replace("*c*"," ").trim().length
+            // The letter is the first non-digit, and x is its index plus two, so x - 3 is the index
+            // of the last id digit. Example: "12A3*c*" has 'A' at 2, x = 4, isNewWord = 1, giving
+            // id "12", letter 'A', box 3; "99s10*c*" gives id "99", letter 's', box 10.
+            val x = words.indexOfFirst { !it.isDigit() } + 2
             isNewWord = if (x in 3..7) { // index of the last digit of the word id
                 x - 3
             }else{
@@ -373,11 +373,13 @@ class MainActivity: AppCompatActivity() {
             }
 
             if(words.isNotEmpty() && words.length >= 3) {
-                topBoxes[words[isNewWord + 2].digitToInt()].text = "${words[isNewWord + 1]}"
+                // The box index is every digit after the letter, up to the "*c*" marker.
+                val box = words.substring(isNewWord + 2).substringBefore("*c*").toInt()
+                topBoxes[box].text = "${words[isNewWord + 1]}"
                 if(words.contains("*c*")){
-                    topBoxes[words[isNewWord + 2].digitToInt()].setTextColor(Color.CYAN)
-                    topBoxes[words[isNewWord + 2].digitToInt()].setBackgroundColor(Color.TRANSPARENT)
-                    topBoxes[words[isNewWord + 2].digitToInt()].isEnabled = false
+                    topBoxes[box].setTextColor(Color.CYAN)
+                    topBoxes[box].setBackgroundColor(Color.TRANSPARENT)
+                    topBoxes[box].isEnabled = false
                 }
 
                 try {
@@ -387,11 +389,8 @@ class MainActivity: AppCompatActivity() {
 
             }
 
-            // Android applies clear() before any put in the same edit, so this empties every
-            // UserInfo key and leaves only AddedLetters as ":". Coins, level and the timer survive
-            // only because saveCoinsAndLevel and onPause write them again.
+            // Only AddedLetters is reset to ":"; every other UserInfo key stays.
             userInfoEditor.putString("AddedLetters", ":")
-            userInfoEditor.clear()
             userInfoEditor.apply()
         }
     }

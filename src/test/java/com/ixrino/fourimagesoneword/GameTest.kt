@@ -238,5 +238,8 @@ class GameTest {
 
         userInfo().edit().putString("AddedLetters", "12r1*c*:").apply()
         assertTrue(game(2).top().all { it.text.isEmpty() })
+
+        userInfo().edit().putString("AddedLetters", "99s10*c*:").apply()
+        assertEquals("s", game(99).top()[10].text.toString())
     }
 }
