@@ -1,48 +1,49 @@
-// Stand-in for Firebase Storage (not served here): stored objects kept in memory per process (per
-// application), addressed by gs:// URLs whose object path is percent-encoded, as download URLs are.
+// Stand-in for Firebase Storage (not served here): each stored object is a file in the application's
+// own storage, files/storage/<bucket>/<path>. Its download URL is that file's file:// URI, which
+// image loaders can open, and getReferenceFromUrl takes such a URI back as well as gs:// URLs.
 package com.google.firebase.storage
 
 import android.app.ActivityThread
-import android.app.Application
 import android.net.Uri
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-import java.util.WeakHashMap
+import java.io.File
 
-class FirebaseStorage private constructor() {
-    internal val objects = HashMap<String, ByteArray>()
-
+class FirebaseStorage private constructor(internal val root: File) {
     fun getReferenceFromUrl(fullUrl: String): StorageReference {
         val uri = Uri.parse(fullUrl)
-        return StorageReference(this, "gs://${uri.authority}", Uri.decode(uri.encodedPath.orEmpty().removePrefix("/")))
+        if (uri.scheme == "file") {
+            val (bucket, path) = File(uri.path!!).relativeTo(root).path.split("/", limit = 2)
+            return StorageReference(this, bucket, path)
+        }
+        return StorageReference(this, uri.authority!!, uri.path.orEmpty().removePrefix("/"))
     }
 
     companion object {
-        private val instances = WeakHashMap<Application, FirebaseStorage>()
-
         @JvmStatic
-        fun getInstance(): FirebaseStorage = instances.getOrPut(ActivityThread.currentApplication()) { FirebaseStorage() }
+        fun getInstance() = FirebaseStorage(File(ActivityThread.currentApplication().filesDir, "storage"))
     }
 }
 
 class StorageReference internal constructor(private val storage: FirebaseStorage, private val bucket: String, private val path: String) {
-    private val url: String
-        get() = "$bucket/${Uri.encode(path)}"
+    private val file: File
+        get() = File(storage.root, "$bucket/$path")
 
     val downloadUrl: Task<Uri>
-        get() = if (url in storage.objects) Tasks.forResult(Uri.parse(url))
+        get() = if (file.isFile) Tasks.forResult(Uri.fromFile(file))
         else Tasks.forException(Exception("Object does not exist at location."))
 
     fun child(pathString: String) = StorageReference(storage, bucket, if (path.isEmpty()) pathString else "$path/$pathString")
 
     fun putBytes(bytes: ByteArray): Task<StorageReference> {
-        storage.objects[url] = bytes
+        file.parentFile!!.mkdirs()
+        file.writeBytes(bytes)
         return Tasks.forResult(this)
     }
 
     fun delete(): Task<Void> =
-        if (storage.objects.remove(url) != null) Tasks.forResult(null)
+        if (file.delete()) Tasks.forResult(null)
         else Tasks.forException(Exception("Object does not exist at location."))
 }

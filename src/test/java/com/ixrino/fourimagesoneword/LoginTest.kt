@@ -2,6 +2,7 @@ package com.ixrino.fourimagesoneword
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.Button
@@ -26,6 +27,16 @@ class LoginTest {
     private fun Login.submit(): String? {
         click(this, R.id.login)
         return toast()
+    }
+
+    /** What [view] shows once Glide, which loads on its own threads, is done; null if it shows nothing. */
+    private fun shown(view: ImageView): Drawable? {
+        repeat(100) {
+            idle()
+            view.drawable?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
     }
 
     @Test
@@ -75,6 +86,7 @@ class LoginTest {
         assertEquals(mapOf("Username" to "ann1", "Level" to "20", "Coins" to "150", "Email" to "ann@example.com", "Password" to "secret"),
             record - "ProfileImage")
         assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(record["ProfileImage"] as String).downloadUrl.isSuccessful)
+        assertTrue(shown(start(AccountSettings::class.java).findViewById(R.id.ProfileImage)) is BitmapDrawable)
     }
 
     @Test
