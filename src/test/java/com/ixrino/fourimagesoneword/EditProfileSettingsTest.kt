@@ -27,8 +27,6 @@ class EditProfileSettingsTest {
         return toast()
     }
 
-    private fun EditProfileSettings.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
-
     @Test
     fun aNewUsernameIsStored() {
         val uid = signedInUser()

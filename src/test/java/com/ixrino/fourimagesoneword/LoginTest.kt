@@ -7,7 +7,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.ImageView
 
 import com.google.firebase.auth.FirebaseAuth
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private fun Login.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
-
     private fun Login.submit(): String? {
         click(this, R.id.login)
         return toast()

@@ -1,29 +1,23 @@
 package com.ixrino.fourimagesoneword
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as the launcher does (its launcher intent), and prints the screen that shows. */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        val context = RuntimeEnvironment.getApplication()
-        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val screen = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(screen, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = start(screen, launch)
         println("Screen: ${activity.javaClass.simpleName}")
         printTexts(activity.window.decorView)
     }

@@ -64,6 +64,8 @@ fun click(activity: Activity, id: Int) {
     idle()
 }
 
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
+
 fun userInfo(): SharedPreferences = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
 
 fun db(vararg path: String): DatabaseReference = path.fold(FirebaseDatabase.getInstance().reference) { ref, key -> ref.child(key) }
