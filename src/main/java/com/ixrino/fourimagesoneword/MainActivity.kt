@@ -152,7 +152,7 @@ class MainActivity: AppCompatActivity() {
         loadEnteredLetters()
 
         back0.setOnClickListener {
-            finishActivity(1)
+            finish()
             val intent = Intent(this, MainPage::class.java)
             startActivity(intent)
             saveCoinsAndLevel()
@@ -273,6 +273,13 @@ class MainActivity: AppCompatActivity() {
         userInfoEditor.apply()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The cooldown was saved in onPause and onStop, and the next instance resumes it.
+        mCountDownTimer?.cancel()
+        loadingProgressDialog?.dismiss()
+        soundPool.release()
+    }
 
 
     private fun restartTimer() {
@@ -331,13 +338,6 @@ class MainActivity: AppCompatActivity() {
         // separators.
         val lineWords = line!!.split(":")
 
-        // A letter's position in this string equals its down-box index only while every down box
-        // holds exactly one character.
-        val currentDownLetters = "${downBoxes[0].text}${downBoxes[1].text}${downBoxes[2].text}${downBoxes[3].text}" +
-                "${downBoxes[4].text}${downBoxes[5].text}${downBoxes[6].text}${downBoxes[7].text}${downBoxes[8].text}" +
-                "${downBoxes[9].text}${downBoxes[10].text}${downBoxes[11].text}"
-
-
 
         for(words in lineWords ) {
             var isNewWord: Int
@@ -383,7 +383,7 @@ class MainActivity: AppCompatActivity() {
                 }
 
                 try {
-                    makeBoxEmpty(downBoxes[currentDownLetters.indexOf(words[isNewWord + 1])], R.drawable.emptyboxes)
+                    makeBoxEmpty(downBoxes.first { it.text == "${words[isNewWord + 1]}" }, R.drawable.emptyboxes)
                 }catch (e: Exception){
                 }
 
@@ -432,8 +432,9 @@ class MainActivity: AppCompatActivity() {
             }
 
 
-            // The box gets the correct letter for its position and overwrites any letter the
-            // player placed there.
+            // A letter the player placed in the box goes back down; the box gets the correct letter
+            // for its position.
+            if (myRandom.text.isNotEmpty()) letterToDown(myRandom)
             myRandom.text = "${currentWord.name[topBoxes.indexOf(myRandom)]}" // get the letter appeared in random button
 
             makeBoxUnique(topBoxes.indexOf(myRandom)) // this will disable the box
@@ -883,8 +884,10 @@ class MainActivity: AppCompatActivity() {
         saveCoinsAndLevel()
         saveEnteredLetters()
 
-        // intent is the one that started this activity, so this opens a fresh instance of it.
+        // intent is the one that started this activity, so this opens a fresh instance of it and
+        // this one finishes.
         startActivity(intent)
+        finish()
         this.overridePendingTransition(0, 0)
 
     }
@@ -908,9 +911,9 @@ class MainActivity: AppCompatActivity() {
 
     private fun requestReadPermissions(){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            // Permission is requested only when both are missing; the result handler checks
+            // Permission is requested when either is missing; the result handler checks
             // grantResults[0] only.
-            if((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) &&
+            if((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                     (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)){
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), ACCESSLOCATION)
             } else{
@@ -959,7 +962,7 @@ class MainActivity: AppCompatActivity() {
 
             share(imageFile.path) // intent image
         } catch (e: Throwable) {
-
+            Toast.makeText(applicationContext, "Cannot access your screenshot", Toast.LENGTH_LONG).show()
         }
     }
 

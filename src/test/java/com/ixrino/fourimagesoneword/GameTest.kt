@@ -75,6 +75,7 @@ class GameTest {
         assertEquals("2", game.text(R.id.lvl))
         assertEquals(2, userInfo().getInt("Level", 1))
         click(game, R.id.continue_btn)
+        assertTrue(game.isFinishing)
         val next = follow(MainActivity::class.java)
         assertEquals(6, next.top().size)
         assertEquals("204", next.text(R.id.coins))
@@ -113,6 +114,18 @@ class GameTest {
         assertEquals("heart"[bought.index].toString(), bought.value.text.toString())
         assertFalse(bought.value.isEnabled)
         assertEquals("170", game.text(R.id.coins))
+
+        // Only box 0 is open, and it holds a letter the player typed: that letter goes back down.
+        userInfo().edit().putString("AddedLetters", "1a1*c*:1l2*c*:1l3*c*:").apply()
+        val ball = game(1)
+        val typed = ball.boxes("lett", 12).first { it.text.isNotEmpty() && it.text != "b" }.text.toString()
+        val down = { ball.boxes("lett", 12).count { it.text == typed } }
+        val before = down()
+        ball.boxes("lett", 12).first { it.text == typed }.performClick()
+        idle(800)
+        click(ball, R.id.coin_btn)
+        assertEquals("b", ball.top()[0].text.toString())
+        assertEquals(before, down())
     }
 
     @Test
