@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database (not served here): one in-memory tree per process (per
 // application); listeners are called later on the main looper, and again after every change at or
-// below their path.
+// below their path until they are removed.
 package com.google.firebase.database
 
 import android.app.ActivityThread
@@ -31,6 +31,10 @@ class FirebaseDatabase private constructor() {
     internal fun listen(path: List<String>, listener: ValueEventListener) {
         listeners.add(path to listener)
         deliver(path, listener)
+    }
+
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners.remove(path to listener)
     }
 
     internal fun deliver(path: List<String>, listener: ValueEventListener) {
@@ -78,6 +82,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listen(path, listener)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.deliver(path, listener)
 }

@@ -21,6 +21,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
 import com.google.android.gms.example.appopendemo.com.ixrino.fourimagesoneword.data.SettingsRow
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -77,7 +78,7 @@ class AccountSettings : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-
+                loadingProgressDialog?.dismiss()
             }
         })
         database.child("Users").child(currentUser!!.uid).child("Username").addListenerForSingleValueEvent(object : ValueEventListener {
@@ -127,7 +128,7 @@ class AccountSettings : AppCompatActivity() {
             clickArea.setOnClickListener {
                 database.child("Users").child(currentUser!!.uid).child("ProfileImage").addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        imageURL = dataSnapshot.value.toString()
+                        imageURL = dataSnapshot.value?.toString()
 
 
                         when (row.header) {
@@ -190,7 +191,7 @@ class AccountSettings : AppCompatActivity() {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-
+                Toast.makeText(this@AccountSettings, "Something went wrong, please try again later", Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -213,7 +214,8 @@ class AccountSettings : AppCompatActivity() {
         alertDialog.setButton("Yes") { _, _ ->
             loadingDialog()
 
-            FirebaseStorage.getInstance().getReferenceFromUrl(imageURL!!).delete().addOnSuccessListener {
+            // An account with no stored image has none to delete.
+            (imageURL?.let { FirebaseStorage.getInstance().getReferenceFromUrl(it).delete() } ?: Tasks.forResult(null)).addOnSuccessListener {
                 database.child("Users").child(currentUser!!.uid).child("Password").addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -235,6 +237,9 @@ class AccountSettings : AppCompatActivity() {
 
                                     startActivity(Intent(applicationContext, MainPage::class.java))
 
+                                } else {
+                                    loadingProgressDialog?.dismiss()
+                                    Toast.makeText(this@AccountSettings, "Something went wrong, please try again later", Toast.LENGTH_LONG).show()
                                 }
                             }
 

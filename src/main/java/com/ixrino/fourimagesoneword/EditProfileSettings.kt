@@ -12,6 +12,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -26,6 +27,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
@@ -71,8 +77,15 @@ class EditProfileSettings : AppCompatActivity() {
         //assign the data to the EditText
         usernameLoginEdit.text = usernameBundle?.toEditable()
 
-        //set the profile image
-        Glide.with(applicationContext).load(sharedBundle).into(ProfileImageEE)
+        //set the profile image, and keep the drawable it shows once loaded
+        Glide.with(applicationContext).load(sharedBundle).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) = false
+
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                pictureDrawable = resource.toString()
+                return false
+            }
+        }).into(ProfileImageEE)
         pictureDrawable = ProfileImageEE.drawable?.toString()
 
 
@@ -120,12 +133,12 @@ class EditProfileSettings : AppCompatActivity() {
                     else {
 
                         //set up firebase Storage
-                        val firebaseStorage = FirebaseStorage.getInstance().getReferenceFromUrl(sharedBundle!!)
+                        val firebaseStorage = sharedBundle?.let { FirebaseStorage.getInstance().getReferenceFromUrl(it) }
 
-                        //delete the old image
+                        //delete the old image, if there is one
                         loadingDialog()
-                        firebaseStorage
-                            .delete().addOnFailureListener {
+                        (firebaseStorage?.delete() ?: Tasks.forResult(null))
+                            .addOnFailureListener {
                                 loadingProgressDialog?.dismiss()
                                 Toast.makeText(this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show()
                             }.addOnSuccessListener {
@@ -154,14 +167,17 @@ class EditProfileSettings : AppCompatActivity() {
                     //check if the old password is correct
                     if (oldms == theOldPasswordBundle){
 
-                        //save the new password
-                        val user = database.child("Users")
-                        user.child(currentUser!!.uid).child("Password").setValue(newms)
-                        currentUser!!.updatePassword(newms)
+                        //save the new password once the sign-in password has changed
+                        currentUser!!.updatePassword(newms).addOnSuccessListener {
+                            val user = database.child("Users")
+                            user.child(currentUser!!.uid).child("Password").setValue(newms)
 
-                        Toast.makeText(applicationContext, "Done! The new password was saved.", Toast.LENGTH_LONG).show()
-                        startActivity(Intent(this, AccountSettings::class.java))
-                        loadingProgressDialog?.dismiss()
+                            Toast.makeText(applicationContext, "Done! The new password was saved.", Toast.LENGTH_LONG).show()
+                            startActivity(Intent(this, AccountSettings::class.java))
+                            loadingProgressDialog?.dismiss()
+                        }.addOnFailureListener {
+                            Toast.makeText(applicationContext, "Something went wrong, please try again later", Toast.LENGTH_LONG).show()
+                        }
 
                     }
 
@@ -203,7 +219,7 @@ class EditProfileSettings : AppCompatActivity() {
 
             //find a location for the image
             val formatter = SimpleDateFormat("ddMMyyHHmmss")
-            val filename = emailUser!!.split("@") + "." + formatter.format(Date()) + ".jpg"
+            val filename = emailUser!!.split("@")[0] + "." + formatter.format(Date()) + ".jpg"
             val storageReference = storage.child("Images/$filename")
 
 

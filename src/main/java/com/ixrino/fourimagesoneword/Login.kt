@@ -332,7 +332,7 @@ class Login : AppCompatActivity() {
         val sdf = SimpleDateFormat("ddMMyyHHmmss")
         val currentDateandTime: String = sdf.format(Date())
         val imagesRef =
-            storageRef.child("Images/${(userEmail.split("@") + "." + currentDateandTime + ".jpg")}")
+            storageRef.child("Images/${(userEmail.split("@")[0] + "." + currentDateandTime + ".jpg")}")
         findViewById<ImageView>(R.id.player_photo).isDrawingCacheEnabled = true
         findViewById<ImageView>(R.id.player_photo).buildDrawingCache()
         val bitmap =
@@ -343,6 +343,7 @@ class Login : AppCompatActivity() {
         val uploadTask = imagesRef.putBytes(data)
         uploadTask.addOnFailureListener {
             // Handle unsuccessful uploads
+            loadingProgressDialog?.dismiss()
             Toast.makeText(
                 this,
                 "Fail to upload",
@@ -352,12 +353,16 @@ class Login : AppCompatActivity() {
             //Get the downlaod url of the uploaded image
             imagesRef.downloadUrl.addOnSuccessListener { downloadUri ->
                 var downloadURL = downloadUri.toString()
+                loadingProgressDialog?.dismiss()
 
                 //Save user's important info in the firebase
                 startActivity(Intent(this, MainActivity::class.java))
                 SaveUserInfo(
                     downloadURL
                 )
+            }.addOnFailureListener {
+                loadingProgressDialog?.dismiss()
+                Toast.makeText(this, "Fail to upload", Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -53,6 +53,9 @@ class MainPage : AppCompatActivity() {
     //GDPR
     private var consentInformation: ConsentInformation? = null
     private var consentForm: ConsentForm? = null
+    //Listeners of the signed-in user's level and coins, removed in onDestroy
+    private var levelListener: ValueEventListener? = null
+    private var coinsListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,10 +147,11 @@ class MainPage : AppCompatActivity() {
 
     private fun loadCoinsAndLevel() {
         if (intent.getStringExtra("Activity") == "login" && currentUser != null) {
-            database.child("Users").child(currentUser!!.uid).child("Level")
+            levelListener = database.child("Users").child(currentUser!!.uid).child("Level")
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
-                        val levelValue = snapshot.value.toString().toIntOrNull()!!
+                        // A record without a level (not saved yet, or deleted) leaves the prefs as they are.
+                        val levelValue = snapshot.value?.toString()?.toIntOrNull() ?: return
                         userInfoEditor!!.putInt("Level", levelValue).apply()
                         findViewById<Button>(R.id.lvl0).text = userInfoSharedPrefs!!.getInt("Level", 1).toString()
                     }
@@ -156,10 +160,10 @@ class MainPage : AppCompatActivity() {
 
                     }
                 })
-            database.child("Users").child(currentUser!!.uid).child("Coins")
+            coinsListener = database.child("Users").child(currentUser!!.uid).child("Coins")
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
-                        val coinsValue = snapshot.value.toString().toIntOrNull()!!
+                        val coinsValue = snapshot.value?.toString()?.toIntOrNull() ?: return
                         userInfoEditor!!.putInt("Coins", coinsValue).apply()
                     }
 
@@ -168,6 +172,12 @@ class MainPage : AppCompatActivity() {
                     }
                 })
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        levelListener?.let { database.child("Users").child(currentUser!!.uid).child("Level").removeEventListener(it) }
+        coinsListener?.let { database.child("Users").child(currentUser!!.uid).child("Coins").removeEventListener(it) }
     }
 
     private fun isInternetConnection(): Boolean {

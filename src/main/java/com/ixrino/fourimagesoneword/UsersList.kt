@@ -34,6 +34,7 @@ class UsersList : AppCompatActivity() {
     private val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
     var listPlayersAdapter: ArrayList<PlayersRow> = ArrayList()
     var adapter: MyPlayersAdapter? = null
+    private var usersListener: ValueEventListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_users_list)
@@ -60,7 +61,7 @@ class UsersList : AppCompatActivity() {
     }
 
     private fun loadUsers() {
-        myRef.child("Users").addValueEventListener(object : ValueEventListener {
+        usersListener = myRef.child("Users").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing or non-map "Users" node gives an empty map, so only the built-in entry
                 // is listed.
@@ -96,6 +97,11 @@ class UsersList : AppCompatActivity() {
             // On cancellation the list keeps whatever was last loaded.
             override fun onCancelled(databaseError: DatabaseError) {}
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        usersListener?.let { myRef.child("Users").removeEventListener(it) }
     }
 
     /**

@@ -71,6 +71,14 @@ class AccountSettingsTest {
         assertEquals(1, userInfo().getInt("Level", 0))
         assertFalse(userInfo().getBoolean("creatingNewAccount", true))
         assertStarted(MainPage::class.java)
+
+        val bare = signedInUser(email = "bo@example.com")
+        db("Users", bare, "ProfileImage").removeValue()
+        openRow(settings(), "Delete account")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull(dbValue("Users", bare))
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ixrino.fourimagesoneword
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.widget.EditText
 
 import com.google.firebase.auth.FirebaseAuth
@@ -7,9 +9,12 @@ import com.google.firebase.storage.FirebaseStorage
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+
+import java.io.ByteArrayOutputStream
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +43,18 @@ class EditProfileSettingsTest {
         assertEquals("Done! The username was changed.", edit.save())
         assertEquals("annabel", dbValue("Users", uid, "Username"))
         assertStarted(AccountSettings::class.java)
+
+        // With the stored photo loaded after the screen opened, a new name alone keeps the photo.
+        val photo = FirebaseStorage.getInstance().getReferenceFromUrl(image)
+        photo.putBytes(ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
+        val url = photo.downloadUrl.result.toString()
+        db("Users", uid, "ProfileImage").setValue(url)
+        val loaded = start(EditProfileSettings::class.java, Intent(app, EditProfileSettings::class.java)
+            .putExtra("ImageURL", url).putExtra("Username", "annabel").putExtra("PasswordKey", "No"))
+        assertNotNull(shown(loaded.findViewById(R.id.ProfileImageEE)!!))
+        loaded.type(R.id.usernameLoginEdit, "anna")
+        assertEquals("Done! The username was changed.", loaded.save())
+        assertEquals(url, dbValue("Users", uid, "ProfileImage"))
     }
 
     @Test
@@ -50,6 +67,13 @@ class EditProfileSettingsTest {
         assertFalse(FirebaseStorage.getInstance().getReferenceFromUrl(image).downloadUrl.isSuccessful)
         val stored = dbValue("Users", uid, "ProfileImage") as String
         assertTrue(stored != image && FirebaseStorage.getInstance().getReferenceFromUrl(stored).downloadUrl.isSuccessful)
+
+        // An account with no stored photo gets one.
+        db("Users", uid, "ProfileImage").removeValue()
+        val bare = edit("Profile Settings")
+        pickPhoto(bare, R.id.imageEdit)
+        assertEquals("Done! The new information was saved", bare.save())
+        assertTrue(FirebaseStorage.getInstance().getReferenceFromUrl(dbValue("Users", uid, "ProfileImage") as String).downloadUrl.isSuccessful)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ixrino.fourimagesoneword
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.Button
@@ -13,27 +12,20 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private fun Login.submit(): String? {
         click(this, R.id.login)
         return toast()
-    }
-
-    /** What [view] shows once Glide, which loads on its own threads, is done; null if it shows nothing. */
-    private fun shown(view: ImageView): Drawable? {
-        repeat(100) {
-            idle()
-            view.drawable?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     @Test
@@ -45,10 +37,26 @@ class LoginTest {
         login.type(R.id.emailLogin, "Ann@Example.com ")
         login.type(R.id.passwordLogin, "Secret")
         login.submit()
-        val home = follow(MainPage::class.java)
-        assertEquals("25", home.findViewById<Button>(R.id.lvl0).text.toString())
+        val home = Robolectric.buildActivity(MainPage::class.java, assertStarted(MainPage::class.java)).setup()
+        idle()
+        assertEquals("25", home.get().findViewById<Button>(R.id.lvl0).text.toString())
         assertEquals(300, userInfo().getInt("Coins", 0))
         assertEquals("secret", dbValue("Users", uid, "Password"))
+
+        // Once home is destroyed, its listeners no longer write the account's values into the prefs.
+        home.destroy()
+        db("Users", uid, "Level").setValue("40")
+        idle()
+        assertEquals(25, userInfo().getInt("Level", 0))
+
+        // An account whose record holds no level or coins yet opens home with the saved ones.
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bo@example.com", "secret1")
+        FirebaseAuth.getInstance().signOut()
+        val bare = start(Login::class.java)
+        bare.type(R.id.emailLogin, "bo@example.com")
+        bare.type(R.id.passwordLogin, "secret1")
+        bare.submit()
+        assertEquals("25", follow(MainPage::class.java).findViewById<Button>(R.id.lvl0).text.toString())
     }
 
     @Test
@@ -76,6 +84,7 @@ class LoginTest {
         login.findViewById<CheckBox>(R.id.policy).isChecked = true
         pickPhoto(login, R.id.player_photo)
         assertEquals("Please wait a little bit", login.submit())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         follow(MainActivity::class.java)
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         @Suppress("UNCHECKED_CAST")

@@ -8,11 +8,13 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 
@@ -129,6 +131,16 @@ fun pickPhoto(activity: Activity, id: Int): Bitmap {
     val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
     shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra("data", photo))
     return photo
+}
+
+/** What [view] shows once Glide, which loads on its own threads, is done; null if it shows nothing. */
+fun shown(view: ImageView): Drawable? {
+    repeat(100) {
+        idle()
+        view.drawable?.let { return it }
+        Thread.sleep(50)
+    }
+    return null
 }
 
 /** Answers the reset-password dialog that [id] opens with [email]. */
