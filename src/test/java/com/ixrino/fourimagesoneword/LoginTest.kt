@@ -17,7 +17,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -37,8 +36,7 @@ class LoginTest {
         login.type(R.id.emailLogin, "Ann@Example.com ")
         login.type(R.id.passwordLogin, "Secret")
         login.submit()
-        val home = Robolectric.buildActivity(MainPage::class.java, assertStarted(MainPage::class.java)).setup()
-        idle()
+        val home = launch(MainPage::class.java, assertStarted(MainPage::class.java))
         assertEquals("25", home.get().findViewById<Button>(R.id.lvl0).text.toString())
         assertEquals(300, userInfo().getInt("Coins", 0))
         assertEquals("secret", dbValue("Users", uid, "Password"))

@@ -27,6 +27,7 @@ import com.google.firebase.database.ValueEventListener
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -43,8 +44,11 @@ val app: Application
 
 fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-fun <T : Activity> start(screen: Class<T>, intent: Intent = Intent(app, screen)): T =
-    Robolectric.buildActivity(screen, intent).setup().get().also { idle() }
+/** Starts [screen] as Android would and lets the main looper run; the controller can end it later. */
+fun <T : Activity> launch(screen: Class<T>, intent: Intent = Intent(app, screen)): ActivityController<T> =
+    Robolectric.buildActivity(screen, intent).setup().also { idle() }
+
+fun <T : Activity> start(screen: Class<T>, intent: Intent = Intent(app, screen)): T = launch(screen, intent).get()
 
 /** Checks that the last intent the app started opens [screen], and returns it. */
 fun assertStarted(screen: Class<out Activity>): Intent {

@@ -8,7 +8,6 @@ import androidx.cardview.widget.CardView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,8 +52,7 @@ class UsersListTest {
         assertStarted(MainPage::class.java)
 
         // Once the finished board is destroyed, a new player no longer reaches it.
-        val left = Robolectric.buildActivity(UsersList::class.java).setup()
-        idle()
+        val left = launch(UsersList::class.java)
         left.destroy()
         player("u2", mapOf("Username" to "bob", "Level" to 30, "ProfileImage" to "gs://b/bob", "Email" to "bob@example.com"))
         idle()
