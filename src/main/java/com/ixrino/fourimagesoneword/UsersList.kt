@@ -32,7 +32,7 @@ class UsersList : AppCompatActivity() {
     private var database: FirebaseDatabase = FirebaseDatabase.getInstance()
     private var myRef: DatabaseReference = database.reference
     private val mAuth: FirebaseAuth = FirebaseAuth.getInstance()
-    var listPlayersAdapter: ArrayList<PlayersRow> = ArrayList()
+    var listPlayers: ArrayList<PlayersRow> = ArrayList()
     var adapter: MyPlayersAdapter? = null
     private var usersListener: ValueEventListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,16 +48,15 @@ class UsersList : AppCompatActivity() {
 
     private fun initializeTheAdapter() {
         adapter = MyPlayersAdapter(this)
-        val ls = findViewById<View>(R.id.players_list) as ListView
-        ls.adapter = adapter
+        findViewById<ListView>(R.id.players_list).adapter = adapter
     }
 
     private fun initializeFonts() {
-        val al: Typeface = Typeface.createFromAsset(assets, "font/museo_monodigits_900.otf")
-        val pg: Typeface = Typeface.createFromAsset(assets, "font/museo_700.otf")
-        (findViewById<View>(R.id.leader) as TextView).typeface = al
-        (findViewById<View>(R.id.how_header) as TextView).typeface = al
-        (findViewById<View>(R.id.how_text) as TextView).typeface = pg
+        val museoScore = Typeface.createFromAsset(assets, "font/museo_monodigits_900.otf")
+        val museoBold = Typeface.createFromAsset(assets, "font/museo_700.otf")
+        findViewById<TextView>(R.id.leader).typeface = museoScore
+        findViewById<TextView>(R.id.how_header).typeface = museoScore
+        findViewById<TextView>(R.id.how_text).typeface = museoBold
     }
 
     private fun loadUsers() {
@@ -68,10 +67,9 @@ class UsersList : AppCompatActivity() {
                 val value = dataSnapshot.value as? HashMap<*, *> ?: HashMap<Any, Any>()
                 // The listener fires again on every change, so the list is rebuilt from scratch
                 // instead of appending duplicates.
-                listPlayersAdapter.clear()
+                listPlayers.clear()
                 // Built-in entry listed alongside the registered players
-                val ob = PlayersRow("TopPlayer", 200, "https://i.imgur.com/wwM0I27.png", "None")
-                listPlayersAdapter.add(ob)
+                listPlayers.add(PlayersRow("TopPlayer", 200, "https://i.imgur.com/wwM0I27.png", "None"))
                 for (key in value.keys) {
                     val singleUser = value[key] as? HashMap<*, *>
                     val name = singleUser?.get("Username") as? String
@@ -84,12 +82,11 @@ class UsersList : AppCompatActivity() {
                     // A user missing any of the four fields, or with an unparseable Level, is
                     // skipped silently.
                     if (name != null && level != null && image != null && email != null) {
-                        val ob = PlayersRow(name, level, image, email)
-                        listPlayersAdapter.add(ob)
+                        listPlayers.add(PlayersRow(name, level, image, email))
                     }
                     // Uses PlayersRow's own ordering, and the built-in entry is sorted along with
                     // the rest.
-                    listPlayersAdapter.sort()
+                    listPlayers.sort()
                 }
                 adapter!!.notifyDataSetChanged()
             }
@@ -109,9 +106,8 @@ class UsersList : AppCompatActivity() {
      * previous screen.
      */
     override fun onBackPressed() {
-        val ls = Intent(applicationContext, MainPage::class.java)
         finish()
-        startActivity(ls)
+        startActivity(Intent(applicationContext, MainPage::class.java))
     }
 
     fun displayPopupWindow(view: View) {
@@ -129,41 +125,37 @@ class UsersList : AppCompatActivity() {
         var context: Context? = context
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-            val m = listPlayersAdapter[position]
-            val pg = Typeface.createFromAsset(assets, "font/museo_700.otf")
+            val player = listPlayers[position]
+            val museoBold = Typeface.createFromAsset(assets, "font/museo_700.otf")
             // A fresh view is inflated on every call and convertView is ignored, so star tiers
             // that set nothing fall back to the layout's defaults.
             val myView = layoutInflater.inflate(R.layout.player_leaderboard_ticket, null)
-            val al = Typeface.createFromAsset(assets, "font/museo_monodigits_900.otf")
+            val museoScore = Typeface.createFromAsset(assets, "font/museo_monodigits_900.otf")
             val user = mAuth.currentUser
-            (myView.findViewById<View>(R.id.playersusername) as TextView).typeface = pg
-            (myView.findViewById<View>(R.id.playersLevel) as TextView).typeface = al
-            (myView.findViewById<View>(R.id.lvlText) as TextView).typeface = pg
+            myView.findViewById<TextView>(R.id.playersusername).typeface = museoBold
+            myView.findViewById<TextView>(R.id.playersLevel).typeface = museoScore
+            myView.findViewById<TextView>(R.id.lvlText).typeface = museoBold
             if (user != null) {
-                if (m.email.equals(user.email.toString(), ignoreCase = true)) {
+                if (player.email.equals(user.email.toString(), ignoreCase = true)) {
                     // getView runs repeatedly for the same row object, and this edits that row, so
                     // the check stops " (You)" being appended more than once.
-                    if (!m.username.contains("(You)")) {
-                        val newUsername = "${m.username} (You)"
-                        m.username = newUsername
+                    if (!player.username.contains("(You)")) {
+                        player.username = "${player.username} (You)"
                     }
                 }
             }
             // Tiers: 100+ shows three light-blue stars; 80-99 three gold; 65-79 two gold; 55-64
             // one gold; 45-54 three untinted; 35-44 two untinted; 25-34 only star3. Below 25 the
             // layout's defaults apply.
-            if (m.level >= 100) {
-                run {
-                    val colorFade = context!!.resources.getColor(R.color.lightBlue)
-                    myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
-                    myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
-                    myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
-                    myView.findViewById<ImageView>(R.id.star3).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
-                    myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
-                    myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
-                    myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
-                }
-            } else if (m.level >= 80) {
+            if (player.level >= 100) {
+                val colorFade = context!!.resources.getColor(R.color.lightBlue)
+                myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star3).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
+                myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
+                myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
+            } else if (player.level >= 80) {
                 val colorFade = context!!.resources.getColor(R.color.gold)
                 myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
                 myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
@@ -171,43 +163,41 @@ class UsersList : AppCompatActivity() {
                 myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
-            } else if (m.level >= 65) {
+            } else if (player.level >= 65) {
                 val colorFade = context!!.resources.getColor(R.color.gold)
                 myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
                 myView.findViewById<ImageView>(R.id.star2).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
                 myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
-            } else if (m.level >= 55) {
+            } else if (player.level >= 55) {
                 val colorFade = context!!.resources.getColor(R.color.gold)
                 myView.findViewById<ImageView>(R.id.star1).setColorFilter(colorFade, PorterDuff.Mode.SRC_IN)
                 myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star2).visibility = View.GONE
                 myView.findViewById<ImageView>(R.id.star3).visibility = View.GONE
-            } else if (m.level >= 45) {
+            } else if (player.level >= 45) {
                 myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
-            } else if (m.level >= 35) {
+            } else if (player.level >= 35) {
                 myView.findViewById<ImageView>(R.id.star1).visibility = View.VISIBLE
                 myView.findViewById<ImageView>(R.id.star2).visibility = View.VISIBLE
-            } else if (m.level >= 25) {
+            } else if (player.level >= 25) {
                 myView.findViewById<ImageView>(R.id.star3).visibility = View.VISIBLE
             }
-            val asd = myView.findViewById<View>(R.id.playersusername) as TextView
-            asd.text = m.username
-            val asd2 = myView.findViewById<View>(R.id.playersLevel) as TextView
-            asd2.text = m.level.toString() + ""
-            val profileImage = myView.findViewById<View>(R.id.profile_photo) as ImageView
+            myView.findViewById<TextView>(R.id.playersusername).text = player.username
+            myView.findViewById<TextView>(R.id.playersLevel).text = player.level.toString()
+            val profileImage = myView.findViewById<ImageView>(R.id.profile_photo)
             // Loading through the application context ties the request to the app's lifecycle
             // rather than this activity's.
             Glide.with(this@UsersList.applicationContext)
-                    .load(m.image)
+                    .load(player.image)
                     .into(profileImage)
             return myView
         }
 
         override fun getItem(position: Int): Any {
-            return listPlayersAdapter[position]
+            return listPlayers[position]
         }
 
         /**
@@ -218,7 +208,7 @@ class UsersList : AppCompatActivity() {
         }
 
         override fun getCount(): Int {
-            return listPlayersAdapter.size
+            return listPlayers.size
         }
 
     }

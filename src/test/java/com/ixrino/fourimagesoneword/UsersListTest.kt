@@ -56,6 +56,6 @@ class UsersListTest {
         left.destroy()
         player("u2", mapOf("Username" to "bob", "Level" to 30, "ProfileImage" to "gs://b/bob", "Email" to "bob@example.com"))
         idle()
-        assertEquals(1, left.get().listPlayersAdapter.size)
+        assertEquals(1, left.get().listPlayers.size)
     }
 }
