@@ -73,8 +73,7 @@ class AccountSettings : AppCompatActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 imageURL = dataSnapshot.value.toString()
                 Glide.with(applicationContext).load(imageURL).into(findViewById<ImageView>(R.id.ProfileImage))
-                val handler = Handler()
-                handler.postDelayed({ if (loadingProgressDialog != null) loadingProgressDialog!!.dismiss() }, 1500)
+                Handler().postDelayed({ loadingProgressDialog?.dismiss() }, 1500)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -83,9 +82,7 @@ class AccountSettings : AppCompatActivity() {
         })
         database.child("Users").child(currentUser!!.uid).child("Username").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                val username: String
-                username = dataSnapshot.value.toString()
-                usernameText = username
+                usernameText = dataSnapshot.value.toString()
                 findViewById<TextView>(R.id.usernameTT).text = usernameText
             }
 
@@ -105,22 +102,15 @@ class AccountSettings : AppCompatActivity() {
         startActivity(Intent(this, MainPage::class.java))
     }
 
-    inner class MySettingsAdapter(var context: Context, listSettingRow: ArrayList<SettingsRow>) : BaseAdapter() {
-        private val listSettingRow: ArrayList<SettingsRow>?
-
-
-        init {
-            this.listSettingRow = listSettingRow
-        }
-
+    inner class MySettingsAdapter(var context: Context, private val listSettingRow: ArrayList<SettingsRow>) : BaseAdapter() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             @SuppressLint("ViewHolder", "InflateParams") val columns = layoutInflater.inflate(R.layout.account_settings_ticket, null)
-            val row = listSettingRow!![position]
+            val row = listSettingRow[position]
 
-            val myYellow = Typeface.createFromAsset(assets, "font/formular.ttf")
-            columns.findViewById<TextView>(R.id.header).typeface = myYellow
-            columns.findViewById<TextView>(R.id.description).typeface = myYellow
+            val formular = Typeface.createFromAsset(assets, "font/formular.ttf")
+            columns.findViewById<TextView>(R.id.header).typeface = formular
+            columns.findViewById<TextView>(R.id.description).typeface = formular
             columns.findViewById<TextView>(R.id.header).text = row.header
             columns.findViewById<TextView>(R.id.description).text = row.description
 
@@ -155,11 +145,11 @@ class AccountSettings : AppCompatActivity() {
         }
 
         override fun getItem(position: Int): Any {
-            return listSettingRow!![position]
+            return listSettingRow[position]
         }
 
         override fun getCount(): Int {
-            return listSettingRow!!.size
+            return listSettingRow.size
         }
 
         override fun getItemId(position: Int): Long {
@@ -232,8 +222,7 @@ class AccountSettings : AppCompatActivity() {
                                     userInfoEditor!!.putInt("Level", 1)
                                     userInfoEditor!!.putInt("Coins", 200)
                                     userInfoEditor!!.apply()
-                                    if (loadingProgressDialog != null)
-                                        loadingProgressDialog!!.dismiss()
+                                    loadingProgressDialog?.dismiss()
 
                                     startActivity(Intent(applicationContext, MainPage::class.java))
 
@@ -255,8 +244,7 @@ class AccountSettings : AppCompatActivity() {
 
 
             }.addOnFailureListener {
-                if (loadingProgressDialog != null)
-                    loadingProgressDialog!!.dismiss()
+                loadingProgressDialog?.dismiss()
                 Toast.makeText(this@AccountSettings, "Something went wrong, please try again later", Toast.LENGTH_LONG).show()
             }
 
@@ -271,7 +259,6 @@ class AccountSettings : AppCompatActivity() {
         loadingProgressDialog?.show()
         loadingProgressDialog?.setCancelable(false)
         loadingProgressDialog?.setContentView(R.layout.loading_progress_dialog)
-        val window = loadingProgressDialog?.window
-        window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        loadingProgressDialog?.window!!.setBackgroundDrawableResource(android.R.color.transparent)
     }
 }
