@@ -66,10 +66,10 @@ class EditProfileSettings : AppCompatActivity() {
 
         //initialization
         loadingProgressDialog = ProgressDialog(this)
-        InitializeFonts()
+        initializeFonts()
 
         //read the intent extras
-        val sharedBundle = intent.getStringExtra("ImageURL")
+        val imageURL = intent.getStringExtra("ImageURL")
         val usernameBundle = intent.getStringExtra("Username")
         val passwordBundle = intent.getStringExtra("PasswordKey")
         var theOldPasswordBundle: String? = null
@@ -78,7 +78,7 @@ class EditProfileSettings : AppCompatActivity() {
         usernameLoginEdit.text = usernameBundle?.toEditable()
 
         //set the profile image, and keep the drawable it shows once loaded
-        Glide.with(applicationContext).load(sharedBundle).listener(object : RequestListener<Drawable> {
+        Glide.with(applicationContext).load(imageURL).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) = false
 
             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
@@ -110,8 +110,7 @@ class EditProfileSettings : AppCompatActivity() {
         saveNew2.setOnClickListener {
             if (passwordBundle == "No"){
                 //check the new username is between the required length
-                val checkUsername = usernameLoginEdit.text.length
-                if (checkUsername in 4..8){
+                if (usernameLoginEdit.text.length in 4..8){
 
                     //setup a loading dialog
                     loadingDialog()
@@ -120,8 +119,7 @@ class EditProfileSettings : AppCompatActivity() {
                     val drawableLink = ProfileImageEE.drawable?.toString()
 
                     //if the username only that will change
-                    val user = database.child("Users")
-                    user.child(currentUser!!.uid).child("Username").setValue(usernameLoginEdit.text.toString())
+                    database.child("Users").child(currentUser!!.uid).child("Username").setValue(usernameLoginEdit.text.toString())
 
 
                     if (pictureDrawable == drawableLink){
@@ -133,11 +131,11 @@ class EditProfileSettings : AppCompatActivity() {
                     else {
 
                         //set up firebase Storage
-                        val firebaseStorage = sharedBundle?.let { FirebaseStorage.getInstance().getReferenceFromUrl(it) }
+                        val oldImage = imageURL?.let { FirebaseStorage.getInstance().getReferenceFromUrl(it) }
 
                         //delete the old image, if there is one
                         loadingDialog()
-                        (firebaseStorage?.delete() ?: Tasks.forResult(null))
+                        (oldImage?.delete() ?: Tasks.forResult(null))
                             .addOnFailureListener {
                                 loadingProgressDialog?.dismiss()
                                 Toast.makeText(this, "Something went wrong, please try again later", Toast.LENGTH_LONG).show()
@@ -157,20 +155,17 @@ class EditProfileSettings : AppCompatActivity() {
             else if (passwordBundle == "Yes"){
 
                 //get the sizes and set not spaces
-                val oms = oldPassword.text.toString().lowercase()
-                val oldms = oms.replace(" ", "")
-                val nms = newPassword.text.toString().lowercase()
-                val newms = nms.replace(" ", "")
+                val enteredOldPassword = oldPassword.text.toString().lowercase().replace(" ", "")
+                val enteredNewPassword = newPassword.text.toString().lowercase().replace(" ", "")
 
                 //update the new password
-                if (oldms.length in 4..13 && newms.length in 4..13){
+                if (enteredOldPassword.length in 4..13 && enteredNewPassword.length in 4..13){
                     //check if the old password is correct
-                    if (oldms == theOldPasswordBundle){
+                    if (enteredOldPassword == theOldPasswordBundle){
 
                         //save the new password once the sign-in password has changed
-                        currentUser!!.updatePassword(newms).addOnSuccessListener {
-                            val user = database.child("Users")
-                            user.child(currentUser!!.uid).child("Password").setValue(newms)
+                        currentUser!!.updatePassword(enteredNewPassword).addOnSuccessListener {
+                            database.child("Users").child(currentUser!!.uid).child("Password").setValue(enteredNewPassword)
 
                             Toast.makeText(applicationContext, "Done! The new password was saved.", Toast.LENGTH_LONG).show()
                             startActivity(Intent(this, AccountSettings::class.java))
@@ -196,14 +191,14 @@ class EditProfileSettings : AppCompatActivity() {
     private fun String.toEditable(): Editable = Editable.Factory.getInstance().newEditable(this)
 
     //initialize the fonts
-    private fun InitializeFonts(){
-        val typeface = Typeface.createFromAsset(this.assets, "font/museo_700.otf")
-        val typeface1 = Typeface.createFromAsset(this.assets, "font/formular.ttf")
-        saveNew2.typeface = typeface
-        usernameLoginEdit.typeface = typeface1
-        oldPassword.typeface = typeface1
-        newPassword.typeface = typeface1
-        forgetPassword11.typeface = typeface1
+    private fun initializeFonts(){
+        val museoBold = Typeface.createFromAsset(this.assets, "font/museo_700.otf")
+        val formular = Typeface.createFromAsset(this.assets, "font/formular.ttf")
+        saveNew2.typeface = museoBold
+        usernameLoginEdit.typeface = formular
+        oldPassword.typeface = formular
+        newPassword.typeface = formular
+        forgetPassword11.typeface = formular
     }
 
 
@@ -241,11 +236,9 @@ class EditProfileSettings : AppCompatActivity() {
 
                 // change the link of profile image in database
                 storageReference.downloadUrl.addOnSuccessListener {
-                    val imageReference = it.toString()
                     loadingProgressDialog?.dismiss()
 
-                    val users = database.child("Users")
-                    users.child(user.uid).child("ProfileImage").setValue(imageReference)
+                    database.child("Users").child(user.uid).child("ProfileImage").setValue(it.toString())
                     finish()
                     startActivity(Intent(applicationContext, AccountSettings::class.java))
                     Toast.makeText(applicationContext, "Done! The new information was saved", Toast.LENGTH_LONG).show()
@@ -264,7 +257,7 @@ class EditProfileSettings : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.M)
     fun checkPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+            if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READIMAGE)
             }
             else{
@@ -305,8 +298,7 @@ class EditProfileSettings : AppCompatActivity() {
         if (requestCode == pickImageCode && imageData != null && resultCode == Activity.RESULT_OK){
 
             //get the image Uri
-            val selectedImageUri = imageData.data
-            val selectedImagePath = selectedImageUri
+            val selectedImagePath = imageData.data
 
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor: Cursor = contentResolver.query(selectedImagePath!!, filePathColumn, null, null, null)!!
@@ -318,7 +310,7 @@ class EditProfileSettings : AppCompatActivity() {
             //get the returned data
             val extras = imageData.extras
             //get the cropped bitmap
-            val thePic = extras!!.getParcelable("data") as Bitmap?
+            val thePic = extras!!.getParcelable<Bitmap>("data")
             ProfileImageEE.setImageBitmap(thePic)
         }
     }
@@ -375,8 +367,7 @@ class EditProfileSettings : AppCompatActivity() {
         passwordResetFunction.setButton(AlertDialog.BUTTON_POSITIVE,"Yes", {
                 _, _ ->
 
-            val sentEmail = resetPass.text.toString().lowercase()
-            val email = sentEmail.replace(" ", "")
+            val email = resetPass.text.toString().lowercase().replace(" ", "")
 
             mAuth.sendPasswordResetEmail(email).addOnSuccessListener {
                 Toast.makeText(applicationContext,"Done! The reset link was sent to your email.", Toast.LENGTH_SHORT).show()
