@@ -72,21 +72,21 @@ class Login : AppCompatActivity() {
         )
 
         userInfoEditor = userInfoSharedPrefs!!.edit()
-        InitializeFonts()
+        initializeFonts()
         //Adding user profile photo
         findViewById<ImageView>(R.id.player_photo).setOnClickListener {
-            this@Login.checkPermission()
+            checkPermission()
         }
         findViewById<ImageView>(R.id.addPhoto).setOnClickListener {
-            this@Login.checkPermission()
+            checkPermission()
         }
         //check if the user created an account in this device
         if (userInfoSharedPrefs?.getBoolean("creatingNewAccount", false)!!) {
             inLoginPage()
         }
         //privacy policy & terms and conditions
-        var spanTxt = SpannableString(findViewById<CheckBox>(R.id.policy).text)
-        var clickSpanPolicy = object : ClickableSpan() {
+        val spanTxt = SpannableString(findViewById<CheckBox>(R.id.policy).text)
+        val clickSpanPolicy = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data =
@@ -100,7 +100,7 @@ class Login : AppCompatActivity() {
                 ds.isUnderlineText = true
             }
         }
-        var clickSpanTerms = object : ClickableSpan() {
+        val clickSpanTerms = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data =
@@ -153,8 +153,7 @@ class Login : AppCompatActivity() {
                 }
             }
         }
-        val addingwords = ConstantWords()
-        currentWord = addingwords.addingWords(
+        currentWord = ConstantWords().addingWords(
             userInfoSharedPrefs!!.getInt("Level", 1),
             this
         )
@@ -285,24 +284,23 @@ class Login : AppCompatActivity() {
         }
     }
 
-    private fun InitializeFonts() {
-        val typeface_numbers = Typeface.createFromAsset(assets, "font/museo_700.otf")
-        val typeface_words = Typeface.createFromAsset(assets, "font/formular.ttf")
-        findViewById<TextView>(R.id.forgetPassword).typeface = typeface_words
-        findViewById<TextView>(R.id.have).typeface = typeface_words
-        findViewById<EditText>(R.id.usernameLogin).typeface = typeface_numbers
-        findViewById<CheckBox>(R.id.policy).typeface = typeface_words
-        findViewById<EditText>(R.id.emailLogin).typeface = typeface_numbers
-        findViewById<EditText>(R.id.passwordLogin).typeface = typeface_numbers
+    private fun initializeFonts() {
+        val museoBold = Typeface.createFromAsset(assets, "font/museo_700.otf")
+        val formular = Typeface.createFromAsset(assets, "font/formular.ttf")
+        findViewById<TextView>(R.id.forgetPassword).typeface = formular
+        findViewById<TextView>(R.id.have).typeface = formular
+        findViewById<EditText>(R.id.usernameLogin).typeface = museoBold
+        findViewById<CheckBox>(R.id.policy).typeface = formular
+        findViewById<EditText>(R.id.emailLogin).typeface = museoBold
+        findViewById<EditText>(R.id.passwordLogin).typeface = museoBold
     }
 
-    fun SaveUserInfo(
-        downlaodURL: String
+    fun saveUserInfo(
+        downloadURL: String
     ) {
         val user = mAuth.currentUser!!
         // Save user's important info in the firebase
-        val userdatabase = database.child("Users")
-        userdatabase.child(user.uid).child("Username").setValue(
+        database.child("Users").child(user.uid).child("Username").setValue(
             findViewById<EditText>(R.id.usernameLogin).text.toString().replace(" ", "")
         )
         database.child("Users").child(user.uid).child("Level")
@@ -314,7 +312,7 @@ class Login : AppCompatActivity() {
                 .replace(" ", "")
         )
         database.child("Users").child(user.uid).child("ProfileImage").setValue(
-            downlaodURL.replace(" ", "")
+            downloadURL.replace(" ", "")
         )
         database.child("Users").child(user.uid).child("Password").setValue(
             findViewById<EditText>(R.id.passwordLogin).text.toString().lowercase()
@@ -325,14 +323,13 @@ class Login : AppCompatActivity() {
     private fun saveImageAndInfoInFirebase() {
         val user = mAuth.currentUser
         val userEmail = user?.email!!
-        val bucketUri = FirebaseStorage.getInstance()
         val storageRef =
-            bucketUri.getReferenceFromUrl("gs://storage-bucket.example")
+            FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example")
         // Create a child reference
         val sdf = SimpleDateFormat("ddMMyyHHmmss")
         val currentDateandTime: String = sdf.format(Date())
         val imagesRef =
-            storageRef.child("Images/${(userEmail.split("@")[0] + "." + currentDateandTime + ".jpg")}")
+            storageRef.child("Images/${userEmail.split("@")[0]}.$currentDateandTime.jpg")
         findViewById<ImageView>(R.id.player_photo).isDrawingCacheEnabled = true
         findViewById<ImageView>(R.id.player_photo).buildDrawingCache()
         val bitmap =
@@ -349,16 +346,15 @@ class Login : AppCompatActivity() {
                 "Fail to upload",
                 Toast.LENGTH_LONG
             ).show()
-        }.addOnSuccessListener { taskSnapshot ->
-            //Get the downlaod url of the uploaded image
+        }.addOnSuccessListener {
+            //Get the download url of the uploaded image
             imagesRef.downloadUrl.addOnSuccessListener { downloadUri ->
-                var downloadURL = downloadUri.toString()
                 loadingProgressDialog?.dismiss()
 
                 //Save user's important info in the firebase
                 startActivity(Intent(this, MainActivity::class.java))
-                SaveUserInfo(
-                    downloadURL
+                saveUserInfo(
+                    downloadUri.toString()
                 )
             }.addOnFailureListener {
                 loadingProgressDialog?.dismiss()
@@ -372,7 +368,7 @@ class Login : AppCompatActivity() {
     }
 
     private fun checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -405,7 +401,7 @@ class Login : AppCompatActivity() {
         try {
             val i = Intent(
                 Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
             startActivityForResult(i, pickImageCode)
         } catch (e: Exception) {
@@ -419,10 +415,10 @@ class Login : AppCompatActivity() {
         if (requestCode == pickImageCode && data != null && resultCode == Activity.RESULT_OK) {
             val selectedImage = data.data
             val filePath = arrayOf(MediaStore.Images.Media.DATA)
-            val c =
+            val cursor =
                 contentResolver.query(selectedImage!!, filePath, null, null, null)!!
-            c.moveToFirst()
-            c.close()
+            cursor.moveToFirst()
+            cursor.close()
             performCrop(selectedImage)
 
         }
@@ -469,7 +465,6 @@ class Login : AppCompatActivity() {
         findViewById<TextView>(R.id.have).text = "Don't have an account?"
         findViewById<EditText>(R.id.usernameLogin).visibility = View.GONE
         findViewById<Button>(R.id.login).text = "Login"
-        findViewById<TextView>(R.id.have).text = "Don't have an account?"
         findViewById<ImageView>(R.id.addPhoto).visibility = View.GONE
         findViewById<TextView>(R.id.forgetPassword).visibility = VISIBLE
         findViewById<CheckBox>(R.id.policy).visibility = View.GONE
@@ -483,10 +478,8 @@ class Login : AppCompatActivity() {
         checkmail.setMessage("Enter your email to receive the reset link")
         checkmail.setView(resetmail)
         checkmail.setButton("Yes") { dialog, which ->
-            val mail = resetmail.text.toString().lowercase()
-            val newmail = mail.replace(" ", "")
-            val task = mAuth.sendPasswordResetEmail(newmail)
-            task.addOnSuccessListener {
+            val newmail = resetmail.text.toString().lowercase().replace(" ", "")
+            mAuth.sendPasswordResetEmail(newmail).addOnSuccessListener {
                 Toast.makeText(
                     applicationContext,
                     "Done! The reset link was sent to your email.",
