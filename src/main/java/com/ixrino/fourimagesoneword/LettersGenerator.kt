@@ -7,12 +7,11 @@ import java.util.ArrayList
 class LettersGenerator {
     private fun randomLetterGenerator() : String{
         val alphabet = "abcdefghijklmnopqrstuvwxyz"
-        val generator = alphabet.random()
-        return generator.toString()
+        return alphabet.random().toString()
     }
 
     fun wordLetters(downBoxes : ArrayList<Button>, theWord : String) {
-        var previousNumbers = ArrayList<Int>()
+        val previousNumbers = ArrayList<Int>()
         //We set every non-empty down box a random letter
         for (box in downBoxes){
             if (box.text == "") continue
@@ -31,7 +30,7 @@ class LettersGenerator {
         }
         for (index in theWord.indices) {
             val randomDownBox = getUniqueNumber(previousNumbers)
-            downBoxes[(randomDownBox)].text = theWord[index].toString()
+            downBoxes[randomDownBox].text = theWord[index].toString()
         }
     }
 }

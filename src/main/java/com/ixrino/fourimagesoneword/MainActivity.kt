@@ -65,12 +65,12 @@ class MainActivity: AppCompatActivity() {
 
     var interstitialCounter = 0
 
-    private lateinit var font: Typeface
-    private lateinit var font1: Typeface
+    private lateinit var museoScore: Typeface
+    private lateinit var museoBold: Typeface
 
     private lateinit var soundPool: SoundPool
     private var successLevelSound = 0
-    private var insertLevelSound = 0
+    private var insertLetterSound = 0
     private var removeLetterSound = 0
     private var levelUpSound = 0
     private var wrongWordSound = 0
@@ -115,7 +115,7 @@ class MainActivity: AppCompatActivity() {
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private var ACCESSLOCATION = 123
+    private var storagePermissionCode = 123
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,8 +141,7 @@ class MainActivity: AppCompatActivity() {
         getWord()
 
 
-        val lettersGen = LettersGenerator()
-        lettersGen.wordLetters(downBoxes, currentWord.name)
+        LettersGenerator().wordLetters(downBoxes, currentWord.name)
 
 
         setTopBoxes(currentWord.length)
@@ -201,8 +200,7 @@ class MainActivity: AppCompatActivity() {
     }
 
     private fun getWord(){
-        val words = ConstantWords()
-        currentWord = words.addingWords(userInfoSharedPrefs.getInt("Level", 1),applicationContext)
+        currentWord = ConstantWords().addingWords(userInfoSharedPrefs.getInt("Level", 1),applicationContext)
 
         level_progressbar.max = currentWord.wordsNumber
 
@@ -211,26 +209,25 @@ class MainActivity: AppCompatActivity() {
     }
 
     private fun settingStrictMode(){
-        val builder = VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
+        StrictMode.setVmPolicy(VmPolicy.Builder().build())
     }
 
     private fun setFonts(){
-        font = Typeface.createFromAsset(assets,"font/museo_monodigits_900.otf" )
-        font1 = Typeface.createFromAsset(assets,"font/museo_700.otf")
+        museoScore = Typeface.createFromAsset(assets,"font/museo_monodigits_900.otf" )
+        museoBold = Typeface.createFromAsset(assets,"font/museo_700.otf")
 
-        coins.typeface = font1
-        continue_btn.typeface = font1
-        correct.typeface = font
-        lvl.typeface = font
+        coins.typeface = museoBold
+        continue_btn.typeface = museoBold
+        correct.typeface = museoScore
+        lvl.typeface = museoScore
 
 
         for(button in topBoxes){
-            button.typeface = font
+            button.typeface = museoScore
         }
 
         for(button in downBoxes){
-            button.typeface = font
+            button.typeface = museoScore
         }
     }
 
@@ -340,13 +337,11 @@ class MainActivity: AppCompatActivity() {
 
 
         for(words in lineWords ) {
-            var isNewWord: Int
-
             // The letter is the first non-digit, and x is its index plus two, so x - 3 is the index
-            // of the last id digit. Example: "12A3*c*" has 'A' at 2, x = 4, isNewWord = 1, giving
+            // of the last id digit. Example: "12A3*c*" has 'A' at 2, x = 4, lastIdDigit = 1, giving
             // id "12", letter 'A', box 3; "99s10*c*" gives id "99", letter 's', box 10.
             val x = words.indexOfFirst { !it.isDigit() } + 2
-            isNewWord = if (x in 3..7) { // index of the last digit of the word id
+            val lastIdDigit = if (x in 3..7) { // index of the last digit of the word id
                 x - 3
             }else{
                 0
@@ -355,9 +350,9 @@ class MainActivity: AppCompatActivity() {
             // An empty entry throws on words[0]; the catch lets it fall through to the length
             // check below, which skips it.
             try {
-                val wordSplit = if(isNewWord != 0){
+                val wordId = if(lastIdDigit != 0){
                     var bigStr = ""
-                    for(i in 0..isNewWord){
+                    for(i in 0..lastIdDigit){
                         bigStr += words[i]
                     }
                     bigStr
@@ -366,7 +361,7 @@ class MainActivity: AppCompatActivity() {
                 }
                 // An entry for another word ends the whole load, so later entries are not read and
                 // the stored string is not reset below.
-                if(wordSplit.toIntOrNull() != currentWord.id){
+                if(wordId.toIntOrNull() != currentWord.id){
                     return
                 }
             }catch (e: Exception){
@@ -374,8 +369,8 @@ class MainActivity: AppCompatActivity() {
 
             if(words.isNotEmpty() && words.length >= 3) {
                 // The box index is every digit after the letter, up to the "*c*" marker.
-                val box = words.substring(isNewWord + 2).substringBefore("*c*").toInt()
-                topBoxes[box].text = "${words[isNewWord + 1]}"
+                val box = words.substring(lastIdDigit + 2).substringBefore("*c*").toInt()
+                topBoxes[box].text = "${words[lastIdDigit + 1]}"
                 if(words.contains("*c*")){
                     topBoxes[box].setTextColor(Color.CYAN)
                     topBoxes[box].setBackgroundColor(Color.TRANSPARENT)
@@ -383,7 +378,7 @@ class MainActivity: AppCompatActivity() {
                 }
 
                 try {
-                    makeBoxEmpty(downBoxes.first { it.text == "${words[isNewWord + 1]}" }, R.drawable.emptyboxes)
+                    makeBoxEmpty(downBoxes.first { it.text == "${words[lastIdDigit + 1]}" }, R.drawable.emptyboxes)
                 }catch (e: Exception){
                 }
 
@@ -411,45 +406,39 @@ class MainActivity: AppCompatActivity() {
 
     private fun loadCoinsAndLevel(){
         // First launch starts with 200 coins at level 1.
-        coins.text = (userInfoSharedPrefs.getInt("Coins", 200)).toString()
-        lvl.text = (userInfoSharedPrefs.getInt("Level", 1)).toString()
+        coins.text = userInfoSharedPrefs.getInt("Coins", 200).toString()
+        lvl.text = userInfoSharedPrefs.getInt("Level", 1).toString()
     }
 
 
     fun coinsToLetters(view: View){
-        startSound(insertLevelSound)
+        startSound(insertLetterSound)
         val coinsInButton = coins.text.toString().toIntOrNull()!!
         if(coinsInButton>=costOfALetter) {
             // Candidates are all visible boxes without a bought letter, including ones the player
             // already filled. nextInt throws when this list is empty.
-            val arr = getEmptyTopBoxesOrFalse()
-            val random = Random()
-            val myRandom = arr[random.nextInt(arr.size)]
-            val currentWordBoxes = topBoxes.subList(0, currentWord.length)
-
-            for(button in currentWordBoxes){
-                button.text.isEmpty() // if there is an empty box in top boxes
-            }
+            val unboughtBoxes = getUnboughtTopBoxes()
+            val randomBox = unboughtBoxes[Random().nextInt(unboughtBoxes.size)]
 
 
             // A letter the player placed in the box goes back down; the box gets the correct letter
             // for its position.
-            if (myRandom.text.isNotEmpty()) letterToDown(myRandom)
-            myRandom.text = "${currentWord.name[topBoxes.indexOf(myRandom)]}" // get the letter appeared in random button
+            if (randomBox.text.isNotEmpty()) letterToDown(randomBox)
+            randomBox.text = "${currentWord.name[topBoxes.indexOf(randomBox)]}" // get the letter appeared in random button
 
-            makeBoxUnique(topBoxes.indexOf(myRandom)) // this will disable the box
+            makeBoxUnique(topBoxes.indexOf(randomBox)) // this will disable the box
             coins.text = "${coinsInButton - costOfALetter}"
             // The word is checked before the matching down letter is removed. If no down box holds
             // that letter, the method returns with the letter already placed and paid for.
             checkEnteredWord()
 
 
-            val newText = "${currentWord.name[topBoxes.indexOf(myRandom)]}"
-            val newText1 = downBoxes.firstOrNull { it.text == newText }
-            if (newText1 == null) {
+            val boughtLetter = "${currentWord.name[topBoxes.indexOf(randomBox)]}"
+            val downBox = downBoxes.firstOrNull { it.text == boughtLetter }
+            if (downBox == null) {
                 return
             }
-            makeBoxEmpty(newText1, R.drawable.emptyboxes)
+            makeBoxEmpty(downBox, R.drawable.emptyboxes)
 
         }else{
             // With too few coins, progress is saved and the coin popup is offered instead.
@@ -459,7 +448,7 @@ class MainActivity: AppCompatActivity() {
     }
 
     /**
-     * Cyan marks a bought letter. saveEnteredLetters, getEmptyTopBoxesOrFalse and
+     * Cyan marks a bought letter. saveEnteredLetters, getUnboughtTopBoxes and
      * wrongWordSoundEntered all test for it, so changing this colour changes all three.
      */
     private fun makeBoxUnique(index: Int){
@@ -512,7 +501,7 @@ class MainActivity: AppCompatActivity() {
         // Fills only the first empty box within the word length, one letter per tap.
         for (word in listOfTopWords){
             if(word.text.isEmpty()){
-                startSound(insertLevelSound)
+                startSound(insertLetterSound)
                 word.text = clickedButton.text
                 makeBoxEmpty(clickedButton, R.drawable.emptyboxes)
 
@@ -662,8 +651,7 @@ class MainActivity: AppCompatActivity() {
 
 
 
-        val changeVisibility1 = CommonFunctions()
-        changeVisibility1.changeViewsVisibility(arrayListOf(share, bigPicture, coins, back0),
+        changeVisibility.changeViewsVisibility(arrayListOf(share, bigPicture, coins, back0),
             View.GONE)
 
 
@@ -751,7 +739,7 @@ class MainActivity: AppCompatActivity() {
 
         successLevelSound = soundPool.load(this, R.raw.success_level, 1)
         levelUpSound = soundPool.load(this, R.raw.levelup_count, 1)
-        insertLevelSound = soundPool.load(this, R.raw.insert_letter, 1)
+        insertLetterSound = soundPool.load(this, R.raw.insert_letter, 1)
         removeLetterSound = soundPool.load(this, R.raw.remove_letter, 1)
         wrongWordSound = soundPool.load(this, R.raw.wrong_word, 1)
     }
@@ -763,11 +751,9 @@ class MainActivity: AppCompatActivity() {
         // elsewhere.
         addComponent.addComponentsToArray(window.decorView, applicationContext,1,4, picViews as ArrayList<Any>, "pic")
 
-        val addComponent1 = CommonFunctions()
-        addComponent1.addComponentsToArray(window.decorView, applicationContext, 1,11, topBoxes as ArrayList<Any>, "tople")
+        addComponent.addComponentsToArray(window.decorView, applicationContext, 1,11, topBoxes as ArrayList<Any>, "tople")
 
-        val addComponent3 = CommonFunctions()
-        addComponent3.addComponentsToArray(window.decorView, applicationContext, 1,12, downBoxes as ArrayList<Any>, "lett")
+        addComponent.addComponentsToArray(window.decorView, applicationContext, 1,12, downBoxes as ArrayList<Any>, "lett")
     }
 
 
@@ -780,8 +766,8 @@ class MainActivity: AppCompatActivity() {
         val popupWatchBtn: Button?= myDialog!!.findViewById(R.id.watchvideo)
         val watchTxt: TextView? = myDialog!!.findViewById(R.id.watchtxt)
 
-        popupWatchBtn?.typeface = font1
-        watchTxt?.typeface = font1
+        popupWatchBtn?.typeface = museoBold
+        watchTxt?.typeface = museoBold
 
         popupClose?.setOnClickListener {
             myDialog?.dismiss()
@@ -915,7 +901,7 @@ class MainActivity: AppCompatActivity() {
             // grantResults[0] only.
             if((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) ||
                     (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)){
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), ACCESSLOCATION)
+                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), storagePermissionCode)
             } else{
                 takeScreenshot()
             }
@@ -929,7 +915,7 @@ class MainActivity: AppCompatActivity() {
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == ACCESSLOCATION){
+        if (requestCode == storagePermissionCode){
             if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 takeScreenshot()
             }else{
@@ -979,7 +965,7 @@ class MainActivity: AppCompatActivity() {
 
     }
 
-    private fun getEmptyTopBoxesOrFalse(): ArrayList<Button>{
+    private fun getUnboughtTopBoxes(): ArrayList<Button>{
         val emptyBoxes = ArrayList<Button>()
         for(box in topBoxes){
             if(box.currentTextColor != Color.CYAN && box.visibility == View.VISIBLE){
@@ -992,7 +978,7 @@ class MainActivity: AppCompatActivity() {
     private fun showRewardedAd() {
         if (mRewardedAd != null) {
             mRewardedAd?.let { ad ->
-                ad.show(this, OnUserEarnedRewardListener() {
+                ad.show(this, OnUserEarnedRewardListener {
                     // Coins are credited in the view only; the next saveCoinsAndLevel persists
                     // them.
                     coins.text = "${coins.text.toString().toIntOrNull()!! + theReward}"
